@@ -101,7 +101,7 @@ public class InvokesSPI {
                 WindowSPI.configurationService,
                 new InteropParameter[]{
                     new InteropParameter("name", String.valueOf(name))});
-        return Optional.of(response.get());
+        return response;
     }
 
     
