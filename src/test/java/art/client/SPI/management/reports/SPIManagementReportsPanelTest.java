@@ -19,8 +19,9 @@ import art.library.model.transactions.gmao.spi.traffic.Segment;
 import art.stubs.SPIServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,6 +38,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
@@ -174,7 +176,7 @@ class SPIManagementReportsPanelTest
 		{
 			((FlatComboBox) field(form, "comboFormat")).setSelectedIndex(1);
 			((JCheckBox) field(form, "cboxWait")).setSelected(true);
-			((javax.swing.JTextField) field(form, "tFieldName")).setText("bill");
+			((JTextField) field(form, "tFieldName")).setText("bill");
 		});
 		SwingUtilities.invokeLater(create::doClick);
 		Path file = folder.resolve("bill.pdf");
@@ -190,7 +192,7 @@ class SPIManagementReportsPanelTest
 			type.setSelectedIndex(2);
 			period.setSelectedItem("Hour");
 			((JCheckBox) field(form, "cboxWait")).setSelected(false);
-			((javax.swing.JTextField) field(form, "tFieldName")).setText("service");
+			((JTextField) field(form, "tFieldName")).setText("service");
 		});
 		SwingUtilities.invokeLater(create::doClick);
 		until(() -> rows("service").size() == 1);
@@ -285,7 +287,7 @@ class SPIManagementReportsPanelTest
 				.map(shown -> component((JDialog) shown, type)).filter(found -> found != null).findFirst().orElse(null));
 	}
 
-	private static <T> T component(java.awt.Container container, Class<T> type)
+	private static <T> T component(Container container, Class<T> type)
 	{
 		return ArticSwingUtils.getAllComponents(container).stream().filter(type::isInstance).map(type::cast)
 				.findFirst().orElse(null);
@@ -296,7 +298,7 @@ class SPIManagementReportsPanelTest
 	{
 		try
 		{
-			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			Field field = owner.getClass().getDeclaredField(name);
 			field.setAccessible(true);
 			return (T) field.get(owner);
 		}
