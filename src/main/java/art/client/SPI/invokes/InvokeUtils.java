@@ -5,6 +5,7 @@ import art.library.interop.InteropParameter;
 import art.library.interop.InteropResponse;
 
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -53,6 +54,7 @@ public interface InvokeUtils {
     @SuppressWarnings("unchecked")
     private <T> Optional<T> read(HttpURLConnection connection) throws Exception {
         try (ObjectInputStream in = new ObjectInputStream(connection.getInputStream())) {
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("art.library.model.**;java.lang.*;!*"));
             return Optional.ofNullable((T) in.readObject());
         }
     }

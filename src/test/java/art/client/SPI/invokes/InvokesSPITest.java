@@ -15,6 +15,11 @@ import art.library.model.transactions.gmao.spi.traffic.Segment;
 import art.stubs.SPIServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.stream.Stream;
 
@@ -153,6 +158,25 @@ class InvokesSPITest {
             assertTrue(InvokesSPI.listDictionariesNoException().isEmpty());
             assertTrue(InvokesSPIReports.listReportsNoException().isEmpty());
         } finally {
+            point(server.getAddress().getPort());
+        }
+
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(new File("spi"));
+            }
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        other.start();
+        point(other.getAddress().getPort());
+        try {
+            assertThrows(InvalidClassException.class, () -> InvokesSPI.getSegment(101));
+        } finally {
+            other.stop(0);
             point(server.getAddress().getPort());
         }
     }
