@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
@@ -100,8 +101,12 @@ public class SPIServer {
             byte[] reply;
             try {
                 byte[] request = exchange.getRequestBody().readAllBytes();
-                Object body = request.length == 0 ? null
-                        : new ObjectInputStream(new ByteArrayInputStream(request)).readObject();
+                Object body = null;
+                if (request.length > 0) {
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(request));
+                    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("art.library.model.**;java.lang.*;!*"));
+                    body = in.readObject();
+                }
                 Map<String, String> parameters = new HashMap<>();
                 String query = exchange.getRequestURI().getRawQuery();
                 for (String parameter : query == null ? new String[0] : query.split("&")) {
