@@ -11,7 +11,6 @@ import art.library.gui.flat.FlatSplitPane;
 import art.library.gui.flat.FlatWindow;
 import art.library.gui.flat.table.FlatTableVerticalFilter;
 import art.library.gui.flat.table.Model.TableDataColumn;
-import art.library.interop.InteropResponse;
 import art.library.model.report.ReportStatus;
 import art.library.utils.resources.Resources;
 
@@ -59,7 +58,6 @@ public class SPIManagementReportsPanel extends ArticFlatPanel
 						.collect(Collectors.toMap(report -> report.identifier, report -> report));
 
 				Map<String, ReportStatus> serverIdentifiers = Stream.of(lReports.get())
-						.map(ReportStatus.class::cast)
 						.collect(Collectors.toMap(report -> report.identifier, report -> report));
 
 				for (String id : currentIdentifiers.keySet())
@@ -213,7 +211,7 @@ public class SPIManagementReportsPanel extends ArticFlatPanel
 	{
 		try
 		{
-			switch(((ReportStatus) ReportStatus.class.cast(obj)).state) // Can throw null pointer
+			switch(((ReportStatus) obj).state) // Can throw null pointer
 			{
 				case 1:
 					return Shared.getMessage("Generating");
@@ -237,7 +235,7 @@ public class SPIManagementReportsPanel extends ArticFlatPanel
 		{
 			try
 			{
-				InvokesSPIReports.saveReport((InteropResponse) InvokesSPIReports.downloadReport(status.identifier).get(), this);
+				InvokesSPIReports.saveReport(InvokesSPIReports.downloadReport(status.identifier).get(), this);
 			}
 			catch (Exception ex)
 			{

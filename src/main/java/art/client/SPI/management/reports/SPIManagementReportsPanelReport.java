@@ -292,7 +292,7 @@ public class SPIManagementReportsPanelReport extends ArticFlatPanel
 			case 1: format = InvokesSPIReports.FORMAT.PDF; break;
 		}
 		
-		Integer[] segments = (Integer[]) Stream.of(tableSegments.getSelectedData())
+		Integer[] segments = Stream.of(tableSegments.getSelectedData())
 				.map(Integer.class::cast)
 				.toArray(Integer[]::new);
 		
@@ -305,13 +305,13 @@ public class SPIManagementReportsPanelReport extends ArticFlatPanel
 		}
 		
 		long customer = 0L;
-		try {customer = ((MyCustomerBean) MyCustomerBean.class.cast(comboCustomer.getSelectedItem())).customer.identifier;}	catch(Exception e1) {}
+		try {customer = ((MyCustomerBean) comboCustomer.getSelectedItem()).customer.identifier;}	catch(Exception e1) {}
 		
 		try
 		{
 			Optional<ReportStatus> report = InvokesSPIReports.getReport(reportType, format, segments, datePickerFrom.getTimestamp(), datePickerTo.getTimestamp(),
 					(comboPeriod.getSelectedItem() instanceof InvokesSPIReports.PERIOD
-							? String.valueOf(((InvokesSPIReports.PERIOD) InvokesSPIReports.PERIOD.class.cast(comboPeriod.getSelectedItem())).seconds)
+							? String.valueOf(((InvokesSPIReports.PERIOD) comboPeriod.getSelectedItem()).seconds)
 							: comboPeriod.getSelectedItem().toString()),
 					customer, cboxWait.isSelected(), fileName);
 
