@@ -200,7 +200,7 @@ public class InvokesSPIReports {
         jFileChooser.setFileFilter(fileNameExtensionFilter);
         jFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int userSelection = jFileChooser.showSaveDialog(com);
-        if (userSelection == 0) {  //IF PRESS THE OPTION THAT SAVES FILE
+        if (userSelection == JFileChooser.APPROVE_OPTION) {  //IF PRESS THE OPTION THAT SAVES FILE
             try {
                 File fileToSave = jFileChooser.getSelectedFile();
                 Path file = Paths.get(fileToSave.getAbsolutePath());

@@ -157,14 +157,12 @@ public class SPIManagementReportsPanel extends ArticFlatPanel
 	{
 		ArticFlatPanel panel = new ArticFlatPanel();
 
-		ArticFlatPanel panelTableTools = new ArticFlatPanel();
-
 		buttonDownloadReport = new FlatSyncButton(Shared.getMessage("Download report"));
 		buttonDownloadReport.setIcon(Resources.getResourceURL("data/art.client/icons/24x24/download_report.png"));
 		buttonDownloadReport.getLook().horizontalAlignment = SwingConstants.CENTER;
 		buttonDownloadReport.addActionListener(this::downloadReport);
 		buttonDownloadReport.revalidate();
-		panel.setCenterComponent(panelTableTools.getPanelWith(getTableReports()).withTopBorder());
+		panel.setCenterComponent(ArticFlatPanel.getPanelWith(getTableReports()).withTopBorder());
 
 		return panel.getPanelWithTitle(Shared.getMessage("Pending reports"));
 	}
