@@ -163,10 +163,10 @@ public class InvokesSPI {
     }
 
    
-    public static Optional<Boolean> setCustomer(Customer Customer) throws Exception {
+    public static Optional<Boolean> setCustomer(Customer customer) throws Exception {
         Optional<Boolean> response = INVOKE.SET_CUSTOMER.getValue(
                 WindowSPI.configurationService,
-                Customer);
+                customer);
         return Optional.of(response.get());
     }
 
@@ -191,10 +191,10 @@ public class InvokesSPI {
     }
 
     
-    public static Optional<Boolean> setRate(Rate Rate) throws Exception {
+    public static Optional<Boolean> setRate(Rate rate) throws Exception {
         Optional<Boolean> response = INVOKE.SET_RATE.getValue(
                 WindowSPI.configurationService,
-                Rate);
+                rate);
         return Optional.of(response.get());
     }
 
@@ -220,10 +220,10 @@ public class InvokesSPI {
         return Optional.of(response.get());
     }
     
-    public static Optional<Boolean> setAccident(Accident Accident) throws Exception {
+    public static Optional<Boolean> setAccident(Accident accident) throws Exception {
         Optional<Boolean> response = INVOKE.SET_ACCIDENT.getValue(
                 WindowSPI.configurationService,
-                Accident);
+                accident);
         return Optional.of(response.get());
     }
     
@@ -317,9 +317,9 @@ public class InvokesSPI {
         }
     }
     
-    public static Optional<Boolean> setCustomerNoException(Customer Customer) {
+    public static Optional<Boolean> setCustomerNoException(Customer customer) {
         try {
-            return setCustomer(Customer);
+            return setCustomer(customer);
         } catch (Exception e) {
             return Optional.empty();
         }
@@ -349,9 +349,9 @@ public class InvokesSPI {
         }
     }
     
-    public static Optional<Boolean> setRateNoException(Rate Rate) {
+    public static Optional<Boolean> setRateNoException(Rate rate) {
         try {
-            return setRate(Rate);
+            return setRate(rate);
         } catch (Exception e) {
             return Optional.empty();
         }

@@ -111,9 +111,9 @@ public class InvokesSPIReports {
     public static Optional<ReportStatus> getReport(REPORT_TYPE type, FORMAT format, Integer[] segments, long from, long to, String period, long customer, boolean wait, String filename) throws Exception {
         String startDate = "";
         String endDate = "";
-        SimpleDateFormat formato1 = new SimpleDateFormat("yyyyMMdd");
-        startDate = formato1.format(from);
-        endDate = formato1.format(to);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        startDate = dateFormat.format(from);
+        endDate = dateFormat.format(to);
 
         System.out.println("GetReport: " + type.getParameter() + ", period=" + period
                 + ", from=" + from + ", to=" + to + ", segments="+segments.length

@@ -138,10 +138,10 @@ public class SPIManagementReportsPanel extends ArticFlatPanel
 		buttonDeleteReport.addActionListener(this::deleteReport);
 		buttonDeleteReport.revalidate();
 
-		ArticFlatPanel tableReports = getPanelReports();
+		ArticFlatPanel panelReports = getPanelReports();
 		ArticFlatPanel panelCreateReports = new SPIManagementReportsPanelReport();
 
-		FlatSplitPane splitPane = (FlatSplitPane) ArticSwingUtils.getHorizontalSplitPane(tableReports, panelCreateReports);
+		FlatSplitPane splitPane = (FlatSplitPane) ArticSwingUtils.getHorizontalSplitPane(panelReports, panelCreateReports);
 		splitPane.setDividerLocation(0.7f);
 
 		setCenterComponent(splitPane);
